@@ -63,16 +63,18 @@ public class HiETF {
 	public void setChildValue(String childName, String childValue) {
 		HiETF child = getChildNode(childName);
 		if (null == child) {
-			child = addChildNode(childName);
+			addChildNode(childName, childValue);
+		} else {
+			child.value = childValue;
 		}
-		child.value = childValue;
 	}
 
 	/**
-	 * Adds a child of that name after the last one, even when one of that name exists.
+	 * Adds a child of that name and value after the last one, even when one of that name exists.
 	 */
-	public HiETF addChildNode(String childName) {
+	public HiETF addChildNode(String childName, String childValue) {
 		HiETF child = new HiETF(childName);
+		child.value = childValue;
 		if (null == firstChild) {
 			firstChild = child;
 		} else {
