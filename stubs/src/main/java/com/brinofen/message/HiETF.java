@@ -2,13 +2,13 @@ package com.brinofen.message;
 
 /**
  * Stand-in for the transaction platform's message tree: an ordered tree of named nodes, each with a
- * value ("" when it has none) and children.
+ * value (null when it has none) and children.
  */
 public class HiETF {
 
 	private final String name;
 
-	private String value = "";
+	private String value;
 
 	private HiETF firstChild;
 
@@ -93,8 +93,10 @@ public class HiETF {
 	public String getXmlString() {
 		StringBuilder xml = new StringBuilder();
 		xml.append('<').append(name).append('>');
-		xml.append(value.replace("&", "&amp;").replace("<", "&lt;")
-				.replace(">", "&gt;"));
+		if (null != value) {
+			xml.append(value.replace("&", "&amp;").replace("<", "&lt;")
+					.replace(">", "&gt;"));
+		}
 		for (HiETF child = firstChild; child != null; child = child.next) {
 			xml.append(child.getXmlString());
 		}

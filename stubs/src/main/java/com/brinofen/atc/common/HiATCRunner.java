@@ -60,14 +60,16 @@ public class HiATCRunner {
 		return new HiMessageContext(new HiMessage(body), new HiDataBaseUtil(conn));
 	}
 
-	// Elements become nodes; a leaf's text is its value, as written.
+	// Elements become nodes; a leaf's text is its value, as written. An empty element, or one with
+	// children, has no value.
 	private static void readChildren(Element element, HiETF node) {
 		for (Node child = element.getFirstChild(); child != null; child = child.getNextSibling()) {
 			if (child instanceof Element) {
 				Element childElement = (Element) child;
-				boolean leaf = childElement.getElementsByTagName("*").getLength() == 0;
+				boolean hasValue = childElement.getElementsByTagName("*").getLength() == 0
+						&& childElement.hasChildNodes();
 				readChildren(childElement, node.addChildNode(childElement.getTagName(),
-						leaf ? childElement.getTextContent() : ""));
+						hasValue ? childElement.getTextContent() : null));
 			}
 		}
 	}
