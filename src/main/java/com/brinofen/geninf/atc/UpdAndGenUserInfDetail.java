@@ -77,6 +77,8 @@ public class UpdAndGenUserInfDetail {
 			while (OldCurNode != null) {
 				String OldCurNodeNam = OldCurNode.getName();
 				String OldCurNodeVal = OldCurNode.getValue();
+				if ((null == OldCurNodeVal) || (OldCurNodeVal.equals("")))
+					OldCurNodeVal = " ";
 				String OldCurNodeXml = OldCurNode.getXmlString();
 				OLD_INF = OLD_INF + OldCurNodeXml;
 				// Element data changed or not
@@ -135,6 +137,8 @@ public class UpdAndGenUserInfDetail {
 			while (InsNewCurNode != null) {
 				String InsNewCurNodeNam = InsNewCurNode.getName();
 				String InsNewCurNodeVal = InsNewCurNode.getValue();
+				if (null == InsNewCurNodeVal)
+					InsNewCurNodeVal = " ";
 				if (InsFLD.equals(""))
 					InsFLD = InsFLD + InsNewCurNodeNam;
 				else
@@ -144,7 +148,7 @@ public class UpdAndGenUserInfDetail {
 					InsFLDVal = InsFLDVal + "?";
 				else
 					InsFLDVal = InsFLDVal + ",?";
-				InsVals.add(String.valueOf(InsNewCurNodeVal));
+				InsVals.add(InsNewCurNodeVal);
 				InsNewCurNode = InsNewCurNode.getNext();
 			}
 			InsSql = InsSql + "(" + InsFLD + ")" + " VALUES(" + InsFLDVal
@@ -216,7 +220,7 @@ public class UpdAndGenUserInfDetail {
 		if (null == TM_SMP) {
 			Calendar calendar = Calendar.getInstance();
 			TM_SMP = DateFormatUtils.format(calendar.getTime(),
-					"yyyyMMddHHmmssS");
+					"yyyyMMddHHmmssSSS");
 		}
 		String sqlInsURMTICGL = "INSERT INTO URMTICGL"
 				+ "(SYS_DT,SYS_TM,JRN_NO,JRN_SEQ,AC_DT,USR_PROV,USR_CITY,USR_NO,"

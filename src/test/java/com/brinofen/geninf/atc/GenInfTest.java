@@ -112,13 +112,13 @@ public class GenInfTest {
 	}
 
 	@Test
-	public void insertWritesNewAreaFields() throws Exception {
-		sql("CREATE TABLE USRINS(USR_NO VARCHAR(8), NAME VARCHAR(8))");
-		run("UpdAndGenUserInfDetail", "I1", "<NEW><USR_NO>8</USR_NO><NAME>Bo</NAME></NEW>",
+	public void insertWritesNewAreaFieldsAndBlankForNoValue() throws Exception {
+		sql("CREATE TABLE USRINS(USR_NO VARCHAR(8), NAME VARCHAR(8), CITY VARCHAR(8))");
+		run("UpdAndGenUserInfDetail", "I1", "<NEW><USR_NO>8</USR_NO><NAME>Bo</NAME><CITY/></NEW>",
 				"OPR_FLG=1", "TBL_NAM=USRINS", "QRY_CND=-", "OLD_AREA=OLD", "NEW_AREA=NEW");
 		assertEquals("URM00000", gwaMsgCd());
-		assertEquals(Arrays.asList("8", "Bo"), sql("SELECT * FROM USRINS"));
-		assertEquals(Arrays.asList(" ", "<NEW><USR_NO>8</USR_NO><NAME>Bo</NAME></NEW>"),
+		assertEquals(Arrays.asList("8", "Bo", " "), sql("SELECT * FROM USRINS"));
+		assertEquals(Arrays.asList(" ", "<NEW><USR_NO>8</USR_NO><NAME>Bo</NAME><CITY></CITY></NEW>"),
 				sql("SELECT OLD_INF, NEW_INF FROM URMTICGL WHERE JRN_NO=?", "I1"));
 	}
 
