@@ -4,6 +4,7 @@ import com.brinofen.atc.common.HiATCUtils;
 import com.brinofen.atc.common.HiArgUtils;
 import com.brinofen.database.HiDataBaseUtil;
 import com.brinofen.exception.HiException;
+import com.brinofen.geninf.HiGENINFMessageCode;
 import com.brinofen.hilib.HiATLParam;
 import com.brinofen.hilog4j.HiLog;
 import com.brinofen.hilog4j.Logger;
@@ -141,10 +142,10 @@ public class GenUserOprHisDetail {
 						IP_ADDR, MSG_CD, USR_HEAD_FLG });
 
 		if (retCd != 1) {
-			HiATCUtils.addMsg(ctx, "URM20203", new String[] {});
+			HiATCUtils.addMsg(ctx, HiGENINFMessageCode.UPDATE_FAILE, new String[] {});
 			return 0;
 		}
-		HiATCUtils.addMsg(ctx, "URM00000", new String[] {});
+		HiATCUtils.addMsg(ctx, HiGENINFMessageCode.URM_SUCC, new String[] {});
 		return 0;
 	}
 }

@@ -4,6 +4,7 @@ import com.brinofen.atc.common.HiATCUtils;
 import com.brinofen.atc.common.HiArgUtils;
 import com.brinofen.database.HiDataBaseUtil;
 import com.brinofen.exception.HiException;
+import com.brinofen.geninf.HiGENINFMessageCode;
 import com.brinofen.hilib.HiATLParam;
 import com.brinofen.hilog4j.HiLog;
 import com.brinofen.hilog4j.Logger;
@@ -109,8 +110,9 @@ public class UpdAndGenUserInfDetail {
 				OldCurNode = OldCurNode.getNext();
 			}
 			if (UpdSql.equals(UpdSqlCpy)) {
-				ctx.getCurOutputArea().setChildValue("MSG_CD", "URM20171");
-				GWA.setChildValue("MSG_CD", "URM20171");
+				ctx.getCurOutputArea().setChildValue("MSG_CD",
+						HiGENINFMessageCode.MERC_INF_NOT_UPD);
+				GWA.setChildValue("MSG_CD", HiGENINFMessageCode.MERC_INF_NOT_UPD);
 				return 0;
 			} else {
 				UpdSql = UpdSql + " WHERE ";
@@ -122,7 +124,7 @@ public class UpdAndGenUserInfDetail {
 				}
 				SqlRet = dbUtil.execUpdateBind(UpdSql, UpdVals.toArray(new String[0]));
 				if (SqlRet <= 0) {
-					HiATCUtils.addMsg(ctx, "URM20203", new String[] {});
+					HiATCUtils.addMsg(ctx, HiGENINFMessageCode.UPDATE_FAILE, new String[] {});
 					return 0;
 				}
 
@@ -160,7 +162,7 @@ public class UpdAndGenUserInfDetail {
 			}
 			SqlRet = dbUtil.execUpdateBind(InsSql, InsVals.toArray(new String[0]));
 			if (SqlRet <= 0) {
-				HiATCUtils.addMsg(ctx, "URM20204", new String[] {});
+				HiATCUtils.addMsg(ctx, HiGENINFMessageCode.INSERT_FAILE, new String[] {});
 				return 0;
 			}
 			OLD_INF = " ";
@@ -249,10 +251,10 @@ public class UpdAndGenUserInfDetail {
 						DAT_FMT, OLD_INF, NEW_INF, TM_SMP });
 
 		if (SqlRet <= 0) {
-			HiATCUtils.addMsg(ctx, "URM20203", new String[] {});
+			HiATCUtils.addMsg(ctx, HiGENINFMessageCode.UPDATE_FAILE, new String[] {});
 			return 0;
 		}
-		HiATCUtils.addMsg(ctx, "URM00000", new String[] {});
+		HiATCUtils.addMsg(ctx, HiGENINFMessageCode.URM_SUCC, new String[] {});
 		return 0;
 	}
 }
